@@ -272,10 +272,19 @@ public class MenuMenuActivity extends ListActivity {
 						}
 
 					} catch (MalformedURLException mue) {
-						Toast.makeText(MenuMenuActivity.this, "MalformedURLException", Toast.LENGTH_SHORT).show();
+						// Toasts are posted to the UI thread, since this runs on the worker thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(MenuMenuActivity.this, "MalformedURLException", Toast.LENGTH_SHORT).show();
+							}
+						});
 						mue.printStackTrace();
 					} catch (IOException ioe) {
-						Toast.makeText(MenuMenuActivity.this, "IO 에러", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(MenuMenuActivity.this, "IO 에러", Toast.LENGTH_SHORT).show();
+							}
+						});
 						ioe.printStackTrace();
 					}
 

@@ -161,12 +161,21 @@ public class NoticeMenuActivity extends ListActivity
 					}
 					catch (MalformedURLException e)
 					{
-						Toast.makeText(NoticeMenuActivity.this,"MalformedURLException",Toast.LENGTH_SHORT).show();
+						// Toasts are posted to the UI thread, since this runs on the worker thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(NoticeMenuActivity.this,"MalformedURLException",Toast.LENGTH_SHORT).show();
+							}
+						});
 						e.printStackTrace();
 					}
 					catch (IOException e)
 					{
-						Toast.makeText(NoticeMenuActivity.this,"IO 에러",Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(NoticeMenuActivity.this,"IO 에러",Toast.LENGTH_SHORT).show();
+							}
+						});
 						e.printStackTrace();
 					}
 					// After an I/O error the success message is still sent. Rows that were not

@@ -193,12 +193,21 @@ public class SearchMenuActivity extends ListActivity {
                 }
             	
                 } catch (MalformedURLException e) {
-        	   Toast.makeText(SearchMenuActivity.this, "MalformedURLException",
-        			  Toast.LENGTH_SHORT).show();
+        	   // Toasts are posted to the UI thread, since this runs on the worker thread.
+        	   runOnUiThread(new Runnable() {
+        		   public void run() {
+        			   Toast.makeText(SearchMenuActivity.this, "MalformedURLException",
+        					   Toast.LENGTH_SHORT).show();
+        		   }
+        	   });
         	   e.printStackTrace();
         	  } catch (IOException e) {
-        	   Toast.makeText(SearchMenuActivity.this, "IO 에러", Toast.LENGTH_SHORT)
-        	      .show();
+        	   runOnUiThread(new Runnable() {
+        		   public void run() {
+        			   Toast.makeText(SearchMenuActivity.this, "IO 에러", Toast.LENGTH_SHORT)
+        			      .show();
+        		   }
+        	   });
         	   e.printStackTrace();
         	  }
                 z_objProgress.dismiss();

@@ -403,7 +403,7 @@ public class SeatMenuActivity extends ListActivity {
 			switch(position)
 			{
 			case 0:
-				InputForm.putExtra("img_url", "file:///android_asset/inner_seat_6.html");
+				InputForm.putExtra("img_url", "file:///android_asset/inner_seat_7.html");
 				break;
 			}
 		}
