@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +47,7 @@ public class NoticeTest
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NoticeMapActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("10", open.getStringExtra("number"));
-		NoticeMapActivity notice = Robolectric.buildActivity(NoticeMapActivity.class, open).setup().get();
-		String url = shadowOf(Stub.web(notice)).getLastLoadedUrl();
+		String url = Stub.loaded(NoticeMapActivity.class, open);
 		assertTrue(url, url.startsWith("http://lib.dongguk.edu/jsp/homepage/bbs/GBUserController.jsp?") && url.contains("bbsId=4"));
 		String page = Stub.get(url, Charset.forName("EUC-KR"));
 		assertTrue(page, page.contains("공지 10") && page.contains("본문 10"));

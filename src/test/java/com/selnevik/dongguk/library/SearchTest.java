@@ -71,8 +71,7 @@ public class SearchTest
 		Intent open = shadowOf(results).getNextStartedActivity();
 		assertEquals(SearchMapActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("CAT000000103", open.getStringExtra("number"));
-		SearchMapActivity record = Robolectric.buildActivity(SearchMapActivity.class, open).setup().get();
-		String url = shadowOf(Stub.web(record)).getLastLoadedUrl();
+		String url = Stub.loaded(SearchMapActivity.class, open);
 		assertTrue(url, url.startsWith("http://lib.dongguk.edu/"));
 		String page = Stub.get(url, Charset.forName("EUC-KR"));
 		assertTrue(page, page.contains("자바의 정석") && page.contains("남궁성"));

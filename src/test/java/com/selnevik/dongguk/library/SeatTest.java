@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,8 +97,7 @@ public class SeatTest
 		assertEquals("file:///android_asset/inner_seat_7.html", tap(Stub.open(SeatMenuActivity.class, "중앙도서관"), 4));
 
 		Intent map = new Intent().putExtra("img_url", "file:///android_asset/inner_seat_5.html");
-		SeatMapActivity shown = Robolectric.buildActivity(SeatMapActivity.class, map).setup().get();
-		assertEquals("file:///android_asset/inner_seat_5.html", shadowOf(Stub.web(shown)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/inner_seat_5.html", Stub.loaded(SeatMapActivity.class, map));
 	}
 
 	@Test

@@ -54,10 +54,6 @@ final class Stub {
 			// The server prints one line once it serves.
 			new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		}
-		up();
-	}
-
-	static void up() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
 	}
@@ -123,9 +119,11 @@ final class Stub {
 		throw new AssertionError("no list on " + screen);
 	}
 
-	/** The WebView that a page screen shows. */
-	static WebView web(Activity screen) {
-		return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+	/** Opens a page screen with the intent that started it; returns what its WebView loaded. */
+	static String loaded(Class<? extends Activity> screen, Intent intent) {
+		Activity shown = Robolectric.buildActivity(screen, intent).setup().get();
+		WebView web = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+		return shadowOf(web).getLastLoadedUrl();
 	}
 
 	/** Each row as its two lines of text, "top / bottom", as row.xml shows them. */
