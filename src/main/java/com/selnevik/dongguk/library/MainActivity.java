@@ -106,7 +106,7 @@ public class MainActivity extends ListActivity
 		/* Fire Implicit Intent to send the Email Message */
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{email});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "[Dongguk Library App] ");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");

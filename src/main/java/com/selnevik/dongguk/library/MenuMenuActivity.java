@@ -123,9 +123,10 @@ public class MenuMenuActivity extends ListActivity {
 				
 				
 				try {
-					// Cleared so a refresh replaces the rows instead of appending to them.
+					// A new list, so a refresh replaces the rows instead of appending to them, and
+					// the adapter on screen keeps its rows until the handler sets one for this list.
 					// checknum is refilled from index 0 in the same order.
-					orders.clear();
+					orders = new ArrayList<MenuLineType>();
 
 					current_dining = 0;
 
@@ -270,6 +271,7 @@ public class MenuMenuActivity extends ListActivity {
 
 							
 						}
+						br.close();
 
 					} catch (MalformedURLException mue) {
 						// Toasts are posted to the UI thread, since this runs on the worker thread.

@@ -158,6 +158,7 @@ public class NoticeMenuActivity extends ListActivity
 								}
 							}while(count < total);
 						}
+						br.close();
 					}
 					catch (MalformedURLException e)
 					{

@@ -191,6 +191,7 @@ public class SearchMenuActivity extends ListActivity {
                     else if(buf == null)
                     	break;
                 }
+                br.close();
             	
                 } catch (MalformedURLException e) {
         	   // Toasts are posted to the UI thread, since this runs on the worker thread.

@@ -84,7 +84,9 @@ public class SeatMenuActivity extends ListActivity {
 					// filled by the first.
 					current_lib = 0;
 					// 받아 온 좌석 수 저장해 두는 부분
-					orders.clear();
+					// A new list, so the adapter on screen keeps its rows until the handler sets
+					// one for this list.
+					orders = new ArrayList<SeatLineType>();
 					
 					// 중앙 도서관
 					try{
@@ -131,6 +133,7 @@ public class SeatMenuActivity extends ListActivity {
 							if(buf == null) 
 								break;
 						}
+						br.close();
 					} catch (MalformedURLException e) {
 						// The Toast is posted to the UI thread because this code runs on the
 						// worker thread. The load still goes on, and any row not filled keeps 0.
@@ -186,6 +189,7 @@ public class SeatMenuActivity extends ListActivity {
 							if(buf == null) 
 								break;
 						}
+						br.close();
 					} catch (MalformedURLException e) {
 						runOnUiThread(new Runnable() {
 							public void run() {

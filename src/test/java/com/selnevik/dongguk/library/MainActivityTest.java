@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -49,7 +51,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void aboutDialogSendsMailAndSearchesTheMarket()
+	public void aboutDialogSendsMailAndSearchesTheMarket() throws Exception
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RoboMenu menu = new RoboMenu(main);
@@ -58,7 +60,15 @@ public class MainActivityTest
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertEquals(true, about.isShowing());
 
+		// The only mail app takes the standard plain text type.
+		ComponentName mailer = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter plainText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		plainText.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailer);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailer, plainText);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		button(about.getWindow().getDecorView(), "이메일 보내기").performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"developer@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

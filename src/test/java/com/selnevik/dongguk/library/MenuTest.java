@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +55,15 @@ public class MenuTest
 
 		write("-");
 		Stub.refresh(screen);
-		assertEquals(Arrays.asList(
+		List<String> lunch = Arrays.asList(
 			"[상록원] 김치찌개 / (3500원)",
 			"[상록원] 돈까스 / (4000원)",
 			"[그루터기] 비빔밥 / (3000원)",
 			"[아리수] 우동 / (2500원)",
-			"[하늘아래] 된장찌개 / (4500원)"), Stub.rows(screen));
+			"[하늘아래] 된장찌개 / (4500원)");
+		assertEquals(lunch, Stub.rows(screen));
+		// While a refresh loads, the list keeps the rows it shows.
+		assertEquals(lunch, Stub.rowsWhileRefreshing(screen));
 	}
 
 	@Test

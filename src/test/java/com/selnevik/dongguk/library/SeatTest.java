@@ -72,6 +72,8 @@ public class SeatTest
 		write(3);
 		Stub.refresh(screen);
 		assertEquals(all(3), Stub.rows(screen));
+		// While a refresh loads, the list keeps the rows it shows.
+		assertEquals(all(3), Stub.rowsWhileRefreshing(screen));
 	}
 
 	@Test

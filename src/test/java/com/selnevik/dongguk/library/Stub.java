@@ -108,6 +108,27 @@ final class Stub {
 		await(screen, before);
 	}
 
+	/**
+	 * Selects Refresh while a proxy holds the request unanswered; returns the rows that the list's
+	 * adapter holds meanwhile. The held request then fails, and the app is pointed at the server again.
+	 */
+	static List<String> rowsWhileRefreshing(ListActivity screen) throws Exception {
+		List<String> shown;
+		ListAdapter before = screen.getListAdapter();
+		try (ServerSocket held = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+			RoboMenu menu = new RoboMenu(screen);
+			screen.onCreateOptionsMenu(menu);
+			screen.onOptionsItemSelected(menu.getItem(0));
+			try (Socket request = held.accept()) {
+				shown = rows(screen);
+			}
+		}
+		await(screen, before);
+		start(null);
+		return shown;
+	}
+
 	/** Runs the main looper until the screen sets a list adapter other than before. */
 	static ListAdapter await(ListActivity screen, ListAdapter before) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
