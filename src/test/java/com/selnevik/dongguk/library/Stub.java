@@ -101,11 +101,16 @@ final class Stub {
 
 	/** Selects the screen's only options item, Refresh, and waits for the new list. */
 	static void refresh(ListActivity screen) throws Exception {
+		await(screen, selectRefresh(screen));
+	}
+
+	/** Selects the screen's only options item, Refresh; returns the list adapter set before. */
+	private static ListAdapter selectRefresh(ListActivity screen) {
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
 		ListAdapter before = screen.getListAdapter();
 		screen.onOptionsItemSelected(menu.getItem(0));
-		await(screen, before);
+		return before;
 	}
 
 	/**
@@ -114,12 +119,10 @@ final class Stub {
 	 */
 	static List<String> rowsWhileRefreshing(ListActivity screen) throws Exception {
 		List<String> shown;
-		ListAdapter before = screen.getListAdapter();
+		ListAdapter before;
 		try (ServerSocket held = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
-			RoboMenu menu = new RoboMenu(screen);
-			screen.onCreateOptionsMenu(menu);
-			screen.onOptionsItemSelected(menu.getItem(0));
+			before = selectRefresh(screen);
 			try (Socket request = held.accept()) {
 				shown = rows(screen);
 			}
