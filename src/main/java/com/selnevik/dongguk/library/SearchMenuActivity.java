@@ -84,10 +84,10 @@ public class SearchMenuActivity extends ListActivity {
             try {
             	// If radio matches neither value, url stays null. openConnection then throws, the
             	// outer catch only dismisses the dialog, and no list is shown.
-            	if(radio.equals("2131034116")){
+            	if(radio.equals(String.valueOf(R.id.RadioButton01))){
                 url = new URL("http://lib.dongguk.edu/jsp/search/briefresult/BriefResultListController.jsp?act=BriefResultListAction&menuid=310000000232&serialno=000000000054&model=BriefResultListModel&method=1&websysdiv=TOT&selectedNo=&searchType=FRNT&sysDivKey=TOT&narrowQuery=&isMyQuery=&statistics=A&isFromAdvanced=Y&countPerPage=1000&maxRetrievedCount=1000&queryString=((["+encodetext+",TOT,1,1,1]))and(NOT[1,TOT,3,25,3])&displayQuery="+encodetext);
             	}
-            	else if(radio.equals("2131034117")){
+            	else if(radio.equals(String.valueOf(R.id.RadioButton02))){
                 url = new URL("http://lib.dongguk.edu/jsp/search/briefresult/BriefResultListController.jsp?act=BriefResultListAction&menuid=310000000232&serialno=000000000054&model=BriefResultListModel&method=1&websysdiv=TOT&selectedNo=&searchType=EXCT&sysDivKey=TOT&narrowQuery=&isMyQuery=&statistics=A&isFromAdvanced=Y&countPerPage=1000&maxRetrievedCount=1000&queryString=(["+encodetext+",TOT,1,1,3])and(NOT[1,TOT,3,25,3])&displayQuery="+encodetext);
             	}
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -52,7 +52,7 @@ public class SearchTest
 	public void anEmptyFormStartsNothing()
 	{
 		SearchInputActivity form = Robolectric.buildActivity(SearchInputActivity.class).setup().get();
-		assertEquals(2131034116, ((android.widget.RadioGroup) form.findViewById(R.id.RadioGroup01)).getCheckedRadioButtonId());
+		assertEquals(R.id.RadioButton01, ((android.widget.RadioGroup) form.findViewById(R.id.RadioGroup01)).getCheckedRadioButtonId());
 		form.findViewById(R.id.Button01).performClick();
 		assertEquals("검색 단어를 입력해 주세요!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -61,7 +61,7 @@ public class SearchTest
 	@Test
 	public void frontMatchListsTheTitlesThatStartWithTheWordAndOpensTheTappedRecord() throws Exception
 	{
-		SearchMenuActivity results = search("자바", 2131034116);
+		SearchMenuActivity results = search("자바", R.id.RadioButton01);
 		Stub.await(results, null);
 		assertEquals(Arrays.asList(
 			"자바 프로그래밍 입문 / 저자 : 김철수, 출판사 : 한빛미디어, 발행년 : 2009",
@@ -80,11 +80,11 @@ public class SearchTest
 	@Test
 	public void exactMatchListsOnlyTheWholeTitle() throws Exception
 	{
-		SearchMenuActivity results = search("자바의 정석", 2131034117);
+		SearchMenuActivity results = search("자바의 정석", R.id.RadioButton02);
 		Stub.await(results, null);
 		assertEquals(Collections.singletonList("자바의 정석 / 저자 : 남궁성, 출판사 : 도우출판, 발행년 : 2010"), Stub.rows(results));
 
-		results = search("자바", 2131034117);
+		results = search("자바", R.id.RadioButton02);
 		Stub.await(results, null);
 		assertEquals(0, results.getListAdapter().getCount());
 	}
@@ -93,7 +93,7 @@ public class SearchTest
 	public void withTheServerDownAnErrorToastShows() throws Exception
 	{
 		Stub.down();
-		SearchMenuActivity results = search("자바", 2131034116);
+		SearchMenuActivity results = search("자바", R.id.RadioButton01);
 		Stub.await(results, null);
 		assertEquals("IO 에러", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, results.getListAdapter().getCount());
