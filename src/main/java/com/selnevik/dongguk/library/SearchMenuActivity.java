@@ -94,8 +94,7 @@ public class SearchMenuActivity extends ListActivity {
                 
                 InputStream is = conn.getInputStream();
                 
-                InputStreamReader isr = null;
-                isr = new InputStreamReader(is, "euc-kr");
+                InputStreamReader isr = new InputStreamReader(is, "euc-kr");
 				
                 BufferedReader br = new BufferedReader(isr);
                 String buf;
