@@ -229,9 +229,9 @@ public class MainActivity extends ListActivity
 	@Override
   public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// The item id 1 is never checked: onOptionsItemSelected opens the about dialog for any
+		// The item id is never checked: onOptionsItemSelected opens the about dialog for any
 		// item added here.
-		menu.add(0, 1, 0, "Application Information")
+		menu.add(0, Menu.FIRST, 0, "Application Information")
 		.setIcon(android.R.drawable.ic_menu_help);
 		return true;
   }

@@ -446,7 +446,7 @@ public class SeatMenuActivity extends ListActivity {
 	// 옵션 메뉴를 생성한다.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "Refresh").setIcon(android.R.drawable.ic_menu_help);
+		menu.add(0, Menu.FIRST, 0, "Refresh").setIcon(android.R.drawable.ic_menu_help);
 		return true;
 	}
 	
